@@ -1,0 +1,8 @@
+package com.ey.sdk.cross.local;
+
+public final class R {
+
+  private R() {
+
+  }
+}
