@@ -89,8 +89,8 @@ class GooglePay$14
                     if (existPurchasedToken) {
                         googlePay.logInfo("2 handleINAPPPurchase existPurchasedToken is true");
                     } else {
-                        googlePay.logInfo(this + "2 handleINAPPPurchase Pay Success " + GooglePay.channelListener(googlePay));
-                        if (GooglePay.channelListener2(googlePay) != null) {
+                        googlePay.logInfo(this + "2 handleINAPPPurchase Pay Success " + googlePay.channelListener);
+                        if (googlePay.channelListener != null) {
                             order.setState(true);
                             googlePay.logInfo("2 handleINAPPPurchase onPaySuccess=" + order);
                             GooglePay.notifyPaySuccess(googlePay, order);
@@ -99,9 +99,9 @@ class GooglePay$14
                         }
                     }
                 } else {
-                    googlePay.logInfo("3 handleINAPPPurchase Pay Success " + GooglePay.channelListener3(googlePay));
+                    googlePay.logInfo("3 handleINAPPPurchase Pay Success " + googlePay.channelListener);
                     //未消费成功 处理业务
-                    if (GooglePay.channelListener4(googlePay) != null) {
+                    if (googlePay.channelListener != null) {
                         order.setState(true);
                         googlePay.logInfo("3 handleINAPPPurchase onPaySuccess=" + order);
                         GooglePay.notifyPaySuccess(googlePay, order);

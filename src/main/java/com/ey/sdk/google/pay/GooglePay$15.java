@@ -133,8 +133,8 @@ class GooglePay$15
                                     if (existPurchasedToken) {
                                         googlePay.logInfo("handleINAPPPurchase existPurchasedToken is true");
                                     } else {
-                                        googlePay.logInfo(this + "handleINAPPPurchase Pay Success " + GooglePay.channelListener5(googlePay));
-                                        if (GooglePay.channelListener6(googlePay) != null) {
+                                        googlePay.logInfo(this + "handleINAPPPurchase Pay Success " + googlePay.channelListener);
+                                        if (googlePay.channelListener != null) {
                                             order.setState(true);
                                             googlePay.logInfo("handleINAPPPurchase onPaySuccess=" + order);
                                             GooglePay.notifyPaySuccess(googlePay, order);

@@ -64,14 +64,15 @@ class GooglePay$16
                 }
 
                 SubscriptionInfo si = new SubscriptionInfo();
+                si.productId = order.getProductID();
                 si.purchaseToken = purchaseToken;
                 si.expireTime = 0L;
                 si.valid = true;
                 googlePay.subInfoMap.put(purchaseToken, si);
                 googlePay.logInfo(si.toString());
                 if (si.valid) {
-                    googlePay.logInfo(this + "2 Subscription onPaySuccess " + GooglePay.channelListener7(googlePay));
-                    if (GooglePay.channelListener8(googlePay)  != null) {
+                    googlePay.logInfo(this + "2 Subscription onPaySuccess " + googlePay.channelListener);
+                    if (googlePay.channelListener  != null) {
                         order.setState(true);
                         googlePay.logInfo("2 handleSUBSPurchase onPaySuccess " + order);
                         GooglePay.notifyPaySuccess(googlePay, order);

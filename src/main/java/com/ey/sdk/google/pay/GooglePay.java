@@ -41,10 +41,10 @@ import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.base.model.UserInfo;
 import com.ey.sdk.base.plugins.channel.IBChannel;
 import com.ey.sdk.google.pay.data.net.VerifyApi;
-import com.ey.sdk.google.pay.data.net.BillingConnectListener;
-import com.ey.sdk.google.pay.data.net.ProductConfig;
-import com.ey.sdk.google.pay.data.net.SubscriptionInfo;
-import com.ey.sdk.google.pay.data.net.FetchCallback;
+import com.ey.sdk.google.pay.billing.common.BillingConnectListener;
+import com.ey.sdk.google.pay.billing.common.ProductConfig;
+import com.ey.sdk.google.pay.billing.common.SubscriptionInfo;
+import com.ey.sdk.google.pay.billing.common.FetchCallback;
 import com.ey.sdk.google.pay.data.net.ApiHelper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
@@ -259,7 +259,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         JSONObject jsonItem = new JSONObject();
                         jsonItem.putOpt("productId", subInfo.productId);
                         jsonItem.putOpt("expireTime", subInfo.expireTime);
-                        jsonItem.putOpt("expireVaild", subInfo.expireValid);
+                        jsonItem.putOpt("expireVaild", subInfo.valid);
                         jsonAll.putOpt(subInfo.productId, jsonItem);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -973,21 +973,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public final void fetchAllProducts() {
         logInfo("queryProducts isReq=" + inappQueryRequested);
         if (!inappConfigs.isEmpty() && !subsConfigs.isEmpty()) {
-            fetchProductsInfo(BillingClient.ProductType.INAPP, new FetchCallback() {
-                @Override
-                public void onFetchProductsInfoResult(boolean success) {
-                    if (success) {
-                        fetchProductsInfo(BillingClient.ProductType.SUBS, new FetchCallback() {
-                            @Override
-                            public void onFetchProductsInfoResult(boolean success) {
-                                if (success) {
-                                    notifyInappQueryResult(GooglePay.this, true);
-                                }
-                            }
-                        });
-                    }
-                }
-            });
+            fetchProductsInfo(BillingClient.ProductType.INAPP, new GooglePay$11(this));
         } else if (!inappConfigs.isEmpty()) {
             fetchProductsInfo(BillingClient.ProductType.INAPP, new FetchCallback() {
                 @Override
@@ -1041,50 +1027,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 }
             }
             if (needQuery) { // 重新查询
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        List<QueryProductDetailsParams.Product> queryProducts = new ArrayList<>();
-                        for (ProductConfig productConfig : productList) {
-                            QueryProductDetailsParams.Product queryProduct = QueryProductDetailsParams.Product
-                                    .newBuilder().setProductId(productConfig.productId)
-                                    .setProductType(productConfig.productType).build();
-                            queryProducts.add(queryProduct);
-                        }
-
-                        QueryProductDetailsParams queryProductDetailsParams =
-                                QueryProductDetailsParams.newBuilder().setProductList(queryProducts)
-                                        .build();
-                        billingClient.queryProductDetailsAsync(queryProductDetailsParams,
-                                new ProductDetailsResponseListener() {
-                                    @Override
-                                    public void onProductDetailsResponse(BillingResult billingResult,
-                                            List<ProductDetails> list) {
-                                        if (billingResult
-                                                .getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                            // The product details are fetched successfully.
-                                            if (list != null) {
-                                                for (ProductDetails productDetails : list) {
-                                                    productDetailsMap.put(productDetails.getProductId(),
-                                                            productDetails);
-                                                }
-                                            }
-                                            callback.onFetchProductsInfoResult(true);
-                                        } else {
-
-                                            logInfo("fetchProductsInfo onProductDetailsResponse:" + billingResult
-                                                    .getResponseCode() + "," + billingResult.getDebugMessage());
-                                            callback.onFetchProductsInfoResult(false);
-                                        }
-                                    }
-                                });
-                    }
-
-                    @Override
-                    public void onConnectFailed() {
-                        callback.onFetchProductsInfoResult(false);
-                    }
-                });
+                checkBillingClient(new GooglePay$10(this, productList, callback));
             } else {
                 logInfo("fetchProductsInfo 存在缓存的商品详情信息 " + productType);
                 callback.onFetchProductsInfoResult(true);
@@ -1278,52 +1221,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         if (skipPayCheck) {
             try {
                 logInfo("subs 不服务端校验");
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        try {
-                            if (autoConsume) {// 自动消耗
-                                billingClient.consumeAsync(
-                                        ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken())
-                                                .build(),
-                                        new ConsumeResponseListener() {
-                                            @Override
-                                            public void onConsumeResponse(BillingResult billingResult, String s) {
-                                                logInfo("subs acknowledge 消耗结果 consume code="
-                                                        + billingResult.getResponseCode());
-                                                if (billingResult.getResponseCode() == 0) {
-                                                    logInfo("subs acknowledge 消耗成功。 ");
-
-                                                    // 消耗成功后，更新商品信息
-                                                    updateProductInfo(productId, BillingClient.ProductType.SUBS);
-
-                                                    notifyPaySuccess(GooglePay.this, order);
-
-                                                } else {
-
-                                                    logInfo("subs acknowledge backupAfterFailingToConsume02");
-                                                    notifyPayFailed(order, "" + billingResult.getResponseCode(),
-                                                            billingResult.getDebugMessage());
-                                                }
-                                            }
-                                        });
-
-                            } else {
-                                updateProductInfo(productId, BillingClient.ProductType.SUBS);
-
-                                notifyPaySuccess(GooglePay.this, order);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            notifyPayFailed(order, null, e.getMessage());
-                        }
-                    }
-
-                    @Override
-                    public void onConnectFailed() {
-                        notifyPayFailed(order, null, "Google Play billing connect failed");
-                    }
-                });
+                checkBillingClient(new GooglePay$16(purchase, order, this, purchase.getPurchaseToken()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1362,6 +1260,12 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                     && data.has("expiry_time")) {
 
                                 logInfo("订阅 校验结果: 服务端校验成功，expiry_time=" + data.optLong("expiry_time"));
+                                SubscriptionInfo subInfo = new SubscriptionInfo();
+                                subInfo.productId = productId;
+                                subInfo.purchaseToken = purchase.getPurchaseToken();
+                                subInfo.expireTime = data.optLong("expiry_time");
+                                subInfo.valid = true;
+                                subInfoMap.put(subInfo.purchaseToken, subInfo);
                                 notifyPaySuccess(GooglePay.this, order);
                             } else {
                                 notifyPayFailed(order, "" + code, jsonObject.optString("data"));
@@ -1417,48 +1321,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         if (skipPayCheck) {
             try {
                 logInfo("inapp 不服务端校验");
-                checkBillingClient(new BillingConnectListener() {
-                    @Override
-                    public void onConnectSuccess(BillingClient billingClient) {
-                        try {
-                            if (!autoConsume) { // 不自动消耗
-                                savePurchasedToken(GooglePay.this, purchase.getPurchaseToken());
-                                notifyPaySuccess(GooglePay.this, order);
-                            } else {
-                                savePurchasedToken(GooglePay.this, purchase.getPurchaseToken());
-                                billingClient.consumeAsync(
-                                        ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken())
-                                                .build(),
-                                        new ConsumeResponseListener() {
-                                            @Override
-                                            public void onConsumeResponse(BillingResult billingResult, String s) {
-                                                logInfo("inapp acknowledge 消耗结果 consume code="
-                                                        + billingResult.getResponseCode());
-                                                if (billingResult.getResponseCode() == 0) {
-                                                    logInfo("inapp acknowledge 消耗成功。 ");
-
-                                                    notifyPaySuccess(GooglePay.this, order);
-
-                                                } else {
-
-                                                    logInfo("inapp acknowledge backupAfterFailingToConsume02");
-                                                    notifyPayFailed(order, "" + billingResult.getResponseCode(),
-                                                            billingResult.getDebugMessage());
-                                                }
-                                            }
-                                        });
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            notifyPayFailed(order, null, e.getMessage());
-                        }
-                    }
-
-                    @Override
-                    public void onConnectFailed() {
-                        notifyPayFailed(order, null, "Google Play billing connect failed");
-                    }
-                });
+                checkBillingClient(new GooglePay$14(this, purchase, order));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1481,85 +1344,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
             HashMap<String, String> params = new HashMap<>(verifyparams);
-            verifyApi.verifyProduct(params).enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    try {
-
-                        if (response.code() == 200) {
-
-                            String body = response.body().string();
-                            logInfo("校验结果: body=" + body);
-                            JSONObject jsonObject = new JSONObject(body);
-                            int code = jsonObject.optInt("code", -200);
-                            if (code == 200) {
-
-                                // 记录已校验的购买 token
-                                savePurchasedToken(GooglePay.this, purchase.getPurchaseToken());
-
-                                logInfo("校验结果: 服务端校验成功");
-
-                                if (!autoConsume) { // 非自动消耗
-                                    notifyPaySuccess(GooglePay.this, order);
-                                } else {
-                                    checkBillingClient(new BillingConnectListener() {
-                                        @Override
-                                        public void onConnectSuccess(BillingClient billingClient) {
-                                            billingClient.consumeAsync(
-                                                    ConsumeParams.newBuilder()
-                                                            .setPurchaseToken(purchase.getPurchaseToken()).build(),
-                                                    new ConsumeResponseListener() {
-                                                        @Override
-                                                        public void onConsumeResponse(BillingResult billingResult,
-                                                                String s) {
-                                                            logInfo("inapp acknowledge 消耗结果 consume code="
-                                                                    + billingResult.getResponseCode());
-                                                            if (billingResult.getResponseCode() == 0) {
-                                                                notifyPaySuccess(GooglePay.this, order);
-                                                                logInfo("inapp acknowledge 消耗成功。 ");
-
-                                                            } else {
-                                                                notifyPayFailed(order,
-                                                                        "" + billingResult.getResponseCode(),
-                                                                        billingResult.getDebugMessage());
-                                                                logInfo("inapp acknowledge backupAfterFailingToConsume02");
-                                                            }
-                                                        }
-                                                    });
-                                        }
-
-                                        @Override
-                                        public void onConnectFailed() {
-                                            notifyPayFailed(order, null, "Google Play billing connect failed");
-                                        }
-                                    });
-                                }
-                            } else {
-                                notifyPayFailed(order, "" + code, jsonObject.optString("data"));
-                            }
-
-                        } else {
-                            notifyPayFailed(order, "-203", response.code() + "");
-                            logInfo("inapp 校验结果: 服务端验证请求api异常 msg=" + response.code() + " ,body="
-                                    + response.body());
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        notifyPayFailed(order, null, e.getMessage());
-                    }
-
-                }
-
-                @Override
-                public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-                    notifyPayFailed(order, "-205", t.getMessage());
-
-                    logInfo("inapp 校验结果: 服务端验证请求接口返回异常 msg=" + t.getMessage());
-
-                }
-            });
+            verifyApi.verifyProduct(params).enqueue(new GooglePay$15(this, purchase, order));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order, null, e.getMessage());

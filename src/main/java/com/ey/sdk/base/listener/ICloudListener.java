@@ -1,0 +1,8 @@
+package com.ey.sdk.base.listener;
+
+import org.json.JSONObject;
+
+public interface ICloudListener {
+
+    void onResult(JSONObject config);
+}

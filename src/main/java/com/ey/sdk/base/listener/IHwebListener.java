@@ -1,0 +1,4 @@
+package com.ey.sdk.base.listener;
+
+public interface IHwebListener {
+}

@@ -1,0 +1,17 @@
+// Stand-in for AndroidX Credential Manager (androidx.credentials.exceptions): a failed credential
+// request.
+package androidx.credentials.exceptions;
+
+public class GetCredentialException extends Exception {
+
+    private final String type;
+
+    public GetCredentialException(String type, String message) {
+        super(message);
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

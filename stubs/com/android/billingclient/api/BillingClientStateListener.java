@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api): no store; answers unpaid unless a test says otherwise.
+package com.android.billingclient.api;
+
+/** Receives the outcome of {@link BillingClient#startConnection}. */
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

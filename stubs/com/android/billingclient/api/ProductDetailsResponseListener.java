@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api): no store; answers unpaid unless a test says otherwise.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Receives the result of {@link BillingClient#queryProductDetailsAsync}. */
+public interface ProductDetailsResponseListener {
+
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
