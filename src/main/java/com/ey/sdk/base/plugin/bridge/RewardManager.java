@@ -243,7 +243,7 @@ public class RewardManager {
     public final void setNumRewardPreload(int numRewardPreload) {
         // Values below 1 become 1, so 0 or -5 both give 1.
         this.numRewardPreload = Math.max(1, numRewardPreload);
-        StoreUtils.putInt(SDKManager.getInstance().getMainActivity(), "NUM_REWARD_PRELOAD", numRewardPreload);
+        StoreUtils.putInt(SDKManager.getInstance().getMainActivity(), "NUM_REWARD_PRELOAD", this.numRewardPreload);
     }
 
     /**
