@@ -345,7 +345,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         json.putOpt("price", formatted_price);
                         json.putOpt("originalPrice", raw_price);
                         if (offerTags != null) {
-                            json.putOpt("offerTags", offerTags);
+                            json.putOpt("offerTags", new JSONArray(offerTags));
                         }
                         json.putOpt("des", productDes);
                         json.putOpt("name", productName);
