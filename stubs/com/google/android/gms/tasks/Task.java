@@ -1,6 +1,9 @@
-// Stand-in for the Tasks library (com.google.android.gms.tasks): every task is already complete,
-// so listeners are called at once.
+// Stand-in for the Tasks library (com.google.android.gms.tasks): every task is already complete;
+// its listeners are called on the main thread, as the real library does.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A completed task: either successful with a result, or failed with an exception.
@@ -37,16 +40,16 @@ public final class Task<T> {
         return exception;
     }
 
-    /** Calls the listener at once, since the task is complete. */
+    /** Posts the listener to the main thread, since the task is complete. */
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 
-    /** Calls the listener at once if the task failed; otherwise does nothing. */
+    /** Posts the listener to the main thread if the task failed; otherwise does nothing. */
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
-            listener.onFailure(exception);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
         }
         return this;
     }

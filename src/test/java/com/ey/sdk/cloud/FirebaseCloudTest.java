@@ -94,14 +94,11 @@ public class FirebaseCloudTest extends AppTestBase {
         FirebaseCloud first = (FirebaseCloud) SDKManager.getInstance().getCloud();
         waitFor(() -> first.fetched);
         List<JSONObject> early = new CopyOnWriteArrayList<>();
-        FirebaseCloud cloud;
-        // The plugin's fetch thread waits on this lock, so the request comes before the fetch settles.
-        synchronized (FirebaseRemoteConfig.class) {
-            loadPlugin("cloud", FirebaseCloud.class.getName(), new JSONObject());
-            cloud = (FirebaseCloud) SDKManager.getInstance().getCloud();
-            EasyPlatform.getInstance().reqCloudConfig(early::add);
-            assertTrue(early.isEmpty());
-        }
+        // The fetch settles on the main thread, so this request comes before it.
+        loadPlugin("cloud", FirebaseCloud.class.getName(), new JSONObject());
+        FirebaseCloud cloud = (FirebaseCloud) SDKManager.getInstance().getCloud();
+        EasyPlatform.getInstance().reqCloudConfig(early::add);
+        assertTrue(early.isEmpty());
         // No server: the completion path gets a failed task, the failure path answers the queue.
         waitFor(() -> early.size() == 1);
         assertEquals(100, early.get(0).getInt("num_rewardshow_user"));

@@ -262,7 +262,7 @@ public class GooglePayTest extends AppTestBase {
     public void showReviewAlertRequestsAndLaunchesTheReviewFlow() {
         pay.showReviewAlert();
 
-        assertTrue(logged("showReviewAlert success"));
+        waitFor(() -> logged("showReviewAlert success"));
     }
 
     @Test
