@@ -71,7 +71,9 @@ public abstract class AppTestBase {
         if (SDKManager.getInstance().getChannel() instanceof GooglePay) {
             ((GooglePay) SDKManager.getInstance().getChannel()).scheduler.shutdownNow();
         }
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Loads one plugin entry as SDKManager does for each entry of its config. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,17 +60,24 @@ public class PluginBridgeTest extends AppTestBase {
             }
         }
 
-        @Override public void onCreate(Activity activity) {}
-        @Override public void onStart() {}
-        @Override public void onRestart() {}
-        @Override public void onResume() {}
-        @Override public void onPause() {}
-        @Override public void onNewIntent(Intent intent) {}
-        @Override public void onStop() {}
-        @Override public void onDestroy() {}
-        @Override public void onBackPressed() {}
-        @Override public void onActivityResult(int request, int result, Intent data) {}
-        @Override public void onRequestPermissionsResult(int request, String[] permissions, int[] results) {}
+        public Activity created;
+        public final List<String> lifecycle = new ArrayList<>();
+
+        @Override public void onCreate(Activity activity) { created = activity; lifecycle.add("create"); }
+        @Override public void onStart() { lifecycle.add("start"); }
+        @Override public void onRestart() { lifecycle.add("restart"); }
+        @Override public void onResume() { lifecycle.add("resume"); }
+        @Override public void onPause() { lifecycle.add("pause"); }
+        @Override public void onNewIntent(Intent intent) { lifecycle.add("intent " + intent.getAction()); }
+        @Override public void onStop() { lifecycle.add("stop"); }
+        @Override public void onDestroy() { lifecycle.add("destroy"); }
+        @Override public void onBackPressed() { lifecycle.add("back"); }
+        @Override public void onActivityResult(int request, int result, Intent data) {
+            lifecycle.add("result " + request + " " + result + " " + data.getAction());
+        }
+        @Override public void onRequestPermissionsResult(int request, String[] permissions, int[] results) {
+            lifecycle.add("permissions " + request + " " + permissions[0] + " " + results[0]);
+        }
     }
 
     public static class Games extends Recorder implements GameServicesPlugin {
@@ -211,6 +219,28 @@ public class PluginBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void loadedPluginsGetTheActivityCallbacks() throws Exception {
+        loadPlugin("gdpr", Gdpr.class.getName(), new JSONObject());
+        loadPlugin("analytics", Analytics.class.getName(), new JSONObject());
+        Intent request = new Intent("pick");
+        activity.startActivityForResult(request, 7);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent("picked"));
+        activity.onRequestPermissionsResult(3, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        controller.newIntent(new Intent("open"));
+        controller.pause().stop().restart().resume();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+
+        List<String> expected = asList("create", "result 7 -1 picked", "permissions 3 android.permission.CAMERA 0",
+                "intent open", "pause", "stop", "restart", "start", "resume", "back",
+                "pause", "stop", "destroy");
+        for (Object plugin : asList(GdprHolder.getInstance().gdprPlugin, SDKManager.getInstance().getAnalyticsPlugins().get(0))) {
+            assertSame(activity, ((Recorder) plugin).created);
+            assertEquals(expected, ((Recorder) plugin).lifecycle);
+        }
+    }
+
+    @Test
     public void pluginOfTheWrongTypeLeavesTheHolderAsItWas() throws Exception {
         JSONObject params = new JSONObject();
         String[] types = {"gameServices", "gdpr", "share", "update"};
@@ -232,6 +262,7 @@ public class PluginBridgeTest extends AppTestBase {
         assertSame(before[3], UpdateHolder.getInstance().updatePlugin);
         assertTrue(SDKManager.getInstance().getAnalyticsPlugins().isEmpty());
         assertTrue(SDKManager.getInstance().getChannel() instanceof GooglePay);
+        assertEquals(asList(before), SDKManager.getInstance().lifecyclePlugins);
     }
 
     @Test
@@ -254,6 +285,8 @@ public class PluginBridgeTest extends AppTestBase {
         assertEquals(asList("login"), ((Games) games.gameServices).calls);
         assertEquals(asList("share hi"), ((Share) share.sharePlugin).calls);
         assertEquals(asList("track 1 start"), ((Recorder) SDKManager.getInstance().getAnalyticsPlugins().get(0)).calls);
+        assertEquals(asList("create"), ((Recorder) games.gameServices).lifecycle);
+        assertEquals(asList("create"), ((Recorder) SDKManager.getInstance().getAnalyticsPlugins().get(0)).lifecycle);
     }
 
     @Test

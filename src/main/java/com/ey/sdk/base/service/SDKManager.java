@@ -2,6 +2,7 @@ package com.ey.sdk.base.service;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.ey.sdk.base.common.log.Log;
 import com.ey.sdk.base.common.utils.StoreUtils;
@@ -12,6 +13,7 @@ import com.ey.sdk.base.plugin.bridge.BackupRewardManager;
 import com.ey.sdk.base.plugin.bridge.GameServicesHolder;
 import com.ey.sdk.base.plugin.bridge.GdprHolder;
 import com.ey.sdk.base.plugin.bridge.PluginEntry;
+import com.ey.sdk.base.plugin.bridge.PluginLifecycle;
 import com.ey.sdk.base.plugin.bridge.RewardAd;
 import com.ey.sdk.base.plugin.bridge.RewardManager;
 import com.ey.sdk.base.plugin.bridge.SharePluginHolder;
@@ -61,6 +63,9 @@ public class SDKManager {
     public IBCross cross;
 
     public final List<AnalyticsPlugin> analyticsPlugins = new ArrayList<>();
+
+    /** The loaded plugins that get the Activity callbacks. */
+    public final List<PluginLifecycle> lifecyclePlugins = new ArrayList<>();
 
     public IRewardListener rewardListener;
 
@@ -119,12 +124,14 @@ public class SDKManager {
 
     /**
      * Creates one plugin by its class name and hands it on by the type of its config entry. A
-     * plugin is kept before its init runs, so one whose init throws is still used.
+     * plugin is kept before its init runs, so one whose init throws is still used. A kept
+     * PluginLifecycle then gets onCreate and the later Activity callbacks.
      */
     public final void loadPlugin(Activity activity, JSONObject item) {
         String name = item.optString("name");
+        Object plugin = null;
         try {
-            Object plugin = Class.forName(name).getDeclaredConstructor().newInstance();
+            plugin = Class.forName(name).getDeclaredConstructor().newInstance();
             JSONObject params = item.optJSONObject("params") != null ? item.optJSONObject("params") : new JSONObject();
             PluginEntry entry = new PluginEntry(plugin, params);
             Log.d("sdk plugin ==================== type:" + item.optString("type") + ", name:" + name);
@@ -165,6 +172,26 @@ public class SDKManager {
             e.printStackTrace();
             Log.e("sdk plugin init failed: " + name + " " + e.getMessage());
         }
+        if (plugin instanceof PluginLifecycle && (analyticsPlugins.contains(plugin)
+                || plugin == GameServicesHolder.getInstance().gameServices
+                || plugin == GdprHolder.getInstance().gdprPlugin
+                || plugin == SharePluginHolder.getInstance().sharePlugin
+                || plugin == UpdateHolder.getInstance().updatePlugin)) {
+            lifecyclePlugins.add((PluginLifecycle) plugin);
+            ((PluginLifecycle) plugin).onCreate(activity);
+        }
+    }
+
+    public void onStart() {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onStart();
+        }
+    }
+
+    public void onRestart() {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onRestart();
+        }
     }
 
     public void onResume() {
@@ -174,6 +201,27 @@ public class SDKManager {
         for (RewardAd ad : AdPlacementManager.getInstance().ads) {
             ad.onResume();
         }
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onResume();
+        }
+    }
+
+    public void onPause() {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onPause();
+        }
+    }
+
+    public void onNewIntent(Intent intent) {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onNewIntent(intent);
+        }
+    }
+
+    public void onStop() {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onStop();
+        }
     }
 
     public void onDestroy() {
@@ -182,6 +230,27 @@ public class SDKManager {
         }
         if (RewardManager.instance != null) {
             RewardManager.instance.shutdown();
+        }
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onDestroy();
+        }
+    }
+
+    public void onBackPressed() {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onBackPressed();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (PluginLifecycle plugin : lifecyclePlugins) {
+            plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
