@@ -135,10 +135,12 @@ public class LocalCrossTest extends AppTestBase {
     }
 
     @Test
-    public void unknownPackageAndEntryWithoutPackageAreIgnored() throws Exception {
+    public void unknownPackageAndEntriesWithoutPackageOrPictureAreIgnored() throws Exception {
         JSONObject noPackage = entry(B, 1000, "banner");
         noPackage.remove("package_name");
-        IBCross cross = load(entry(A, 100, "banner"), noPackage);
+        JSONObject noPicture = entry("com.game.gamma", 1000, "banner");
+        noPicture.remove("game_pic_url");
+        IBCross cross = load(entry(A, 100, "banner"), noPackage, noPicture);
         List<Object[]> events = trackEvents();
 
         cross.crossAction("click", "com.game.unknown", "banner", "home");

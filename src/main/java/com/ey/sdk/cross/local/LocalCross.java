@@ -142,15 +142,15 @@ public class LocalCross extends IBCross {
     public String getCrossList(String type, int size) {
         JSONArray array = new JSONArray();
         ArrayList<CrossInfo> list = new ArrayList<>();
-        try {
-            for (CrossInfo value : crossInfos.values()) {
+        for (CrossInfo value : crossInfos.values()) {
+            try {
                 JSONObject jsonObject = new JSONObject(value.getPictureUrl());
                 if (jsonObject.has(type)) {
                     list.add(value);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         Log.d("cross ============================= type:" + type + ", total:" + list.size() + ", select:" + size);
         try {
@@ -365,6 +365,7 @@ public class LocalCross extends IBCross {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Log.d("cross click report tenjin success");
+                        response.close();
                     }
                 });
             }
@@ -399,6 +400,7 @@ public class LocalCross extends IBCross {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Log.d("cross show report tenjin success");
+                        response.close();
                     }
                 });
             }
