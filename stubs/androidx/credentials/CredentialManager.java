@@ -1,10 +1,12 @@
 // Stand-in for AndroidX Credential Manager (androidx.credentials): signs in with the device's
-// Google account and hands back an unsigned ID token; no account, no credential.
+// Google account and hands back an unsigned ID token; no account, no credential. An account that
+// signed in once is remembered in this app's preferences as authorized.
 package androidx.credentials;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.CancellationSignal;
 
 import androidx.credentials.exceptions.GetCredentialCancellationException;
@@ -33,9 +35,10 @@ public final class CredentialManager {
     }
 
     /**
-     * On the executor: turns the first Google account on the device into a
+     * On the executor: turns the first matching Google account on the device into a
      * {@link GoogleIdTokenCredential} for the request's {@link GetGoogleIdOption}. Fails when the
-     * request has no such option or there is no Google account, and with a
+     * request has no such option or there is no Google account (no authorized one when the option
+     * filters by authorized accounts), and with a
      * {@link GetCredentialCancellationException} when the signal is already cancelled.
      */
     public void getCredentialAsync(Context context, GetCredentialRequest request,
@@ -58,13 +61,20 @@ public final class CredentialManager {
                         "The request has no supported credential option"));
                 return;
             }
-            Account[] accounts = AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE);
-            if (accounts.length == 0) {
+            SharedPreferences authorized = context.getSharedPreferences("credential_stand_in", Context.MODE_PRIVATE);
+            String name = null;
+            for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
+                if (!option.getFilterByAuthorizedAccounts() || authorized.getBoolean(account.name, false)) {
+                    name = account.name;
+                    break;
+                }
+            }
+            if (name == null) {
                 callback.onError(new GetCredentialException(TYPE_NO_CREDENTIAL,
-                        "No Google account on this device"));
+                        "No matching Google account on this device"));
                 return;
             }
-            String name = accounts[0].name;
+            authorized.edit().putBoolean(name, true).apply();
             int at = name.indexOf('@');
             String displayName = at >= 0 ? name.substring(0, at) : name;
             String idToken;

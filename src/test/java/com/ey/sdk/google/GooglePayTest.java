@@ -139,7 +139,7 @@ public class GooglePayTest extends AppTestBase {
     public void loginSignsInWithTheDevicesGoogleAccount() {
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@gmail.com", "com.google"));
 
-        pay.login();
+        pay.login(); // a first sign-in: the account has not signed in to this app before
 
         waitFor(() -> game.users.size() == 1);
         UserInfo user = game.users.get(0);

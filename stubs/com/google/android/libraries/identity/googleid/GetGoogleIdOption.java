@@ -8,10 +8,12 @@ public final class GetGoogleIdOption extends CredentialOption {
 
     private final String serverClientId;
     private final String nonce;
+    private final boolean filterByAuthorizedAccounts;
 
     private GetGoogleIdOption(Builder builder) {
         this.serverClientId = builder.serverClientId;
         this.nonce = builder.nonce;
+        this.filterByAuthorizedAccounts = builder.filterByAuthorizedAccounts;
     }
 
     /** The token's audience. */
@@ -24,13 +26,19 @@ public final class GetGoogleIdOption extends CredentialOption {
         return nonce;
     }
 
+    /** Whether only accounts that signed in to this app before are offered. */
+    public boolean getFilterByAuthorizedAccounts() {
+        return filterByAuthorizedAccounts;
+    }
+
     public static final class Builder {
 
         private String serverClientId;
         private String nonce;
+        private boolean filterByAuthorizedAccounts = true;
 
-        /** Accepted; no effect here (the device's first Google account is always used). */
         public Builder setFilterByAuthorizedAccounts(boolean filterByAuthorizedAccounts) {
+            this.filterByAuthorizedAccounts = filterByAuthorizedAccounts;
             return this;
         }
 

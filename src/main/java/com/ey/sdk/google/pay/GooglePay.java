@@ -1057,7 +1057,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     /**
      * 拉起 Google 账号登录弹窗（内部实现）。
      *
-     * <p>{@code onlyAuthorizedAccounts=true} 表示只展示已授权的 Google 账号。
+     * <p>{@code onlyAuthorizedAccounts=true} 表示只展示已授权的 Google 账号；没有时再展示全部账号。
      * 取消登录后设置 noMatchedCredential=true，防止重复拉起。</p>
      *
      * @param onlyAuthorizedAccounts 是否只展示已授权的账号
@@ -1105,6 +1105,10 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                             if (e instanceof GetCredentialCancellationException) {
                                 logInfo("google login credential cancel" + e);
                                 noMatchedCredential = true;
+                            } else if (onlyAuthorizedAccounts) {
+                                logInfo("google login no authorized account, offer all accounts" + e);
+                                startGoogleSignIn(false);
+                                return;
                             } else {
                                 logInfo("google login credential exception" + e);
                             }
