@@ -190,7 +190,10 @@ public class RewardManager {
         if (this.rewardQueue.isEmpty()) {
             return;
         }
-        RewardAd ad = this.rewardQueue.pollFirst();
+        RewardAd ad;
+        synchronized (rewardQueue) {
+            ad = this.rewardQueue.pollFirst();
+        }
         if (ad != null) {
             ad.load();
         }
