@@ -973,7 +973,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public final void fetchAllProducts() {
         logInfo("queryProducts isReq=" + inappQueryRequested);
         if (!inappConfigs.isEmpty() && !subsConfigs.isEmpty()) {
-            fetchProductsInfo(BillingClient.ProductType.INAPP, new GooglePay$11(this));
+            fetchProductsInfo(BillingClient.ProductType.INAPP, new AllProductsFetchCallback(this));
         } else if (!inappConfigs.isEmpty()) {
             fetchProductsInfo(BillingClient.ProductType.INAPP, new FetchCallback() {
                 @Override
@@ -1027,7 +1027,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 }
             }
             if (needQuery) { // 重新查询
-                checkBillingClient(new GooglePay$10(this, productList, callback));
+                checkBillingClient(new ProductDetailsFetcher(this, productList, callback));
             } else {
                 logInfo("fetchProductsInfo 存在缓存的商品详情信息 " + productType);
                 callback.onFetchProductsInfoResult(true);
@@ -1225,7 +1225,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         if (skipPayCheck) {
             try {
                 logInfo("subs 不服务端校验");
-                checkBillingClient(new GooglePay$16(purchase, order, this, purchase.getPurchaseToken()));
+                checkBillingClient(new SubsPurchaseAcknowledger(purchase, order, this, purchase.getPurchaseToken()));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1325,7 +1325,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         if (skipPayCheck) {
             try {
                 logInfo("inapp 不服务端校验");
-                checkBillingClient(new GooglePay$14(this, purchase, order));
+                checkBillingClient(new InappPurchaseConsumer(this, purchase, order));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1348,7 +1348,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
             HashMap<String, String> params = new HashMap<>(verifyparams);
-            verifyApi.verifyProduct(params).enqueue(new GooglePay$15(this, purchase, order));
+            verifyApi.verifyProduct(params).enqueue(new InappVerifyCallback(this, purchase, order));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order, null, e.getMessage());

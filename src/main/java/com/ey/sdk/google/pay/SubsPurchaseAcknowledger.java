@@ -9,7 +9,7 @@ import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.google.pay.billing.common.BillingConnectListener;
 import com.ey.sdk.google.pay.billing.common.SubscriptionInfo;
 
-class GooglePay$16
+class SubsPurchaseAcknowledger
         implements BillingConnectListener
     {
 
@@ -87,7 +87,7 @@ class GooglePay$16
         }
 
 
-        public GooglePay$16(final Purchase purchase, final EasyOrder order, final GooglePay googlePay, final String purchaseToken)
+        public SubsPurchaseAcknowledger(final Purchase purchase, final EasyOrder order, final GooglePay googlePay, final String purchaseToken)
         {
             this.googlePay = googlePay;
             this.purchase = purchase;

@@ -18,7 +18,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class GooglePay$15
+class InappVerifyCallback
         implements Callback<Map<String, Object>>
     {
 
@@ -169,7 +169,7 @@ class GooglePay$15
             }
         }
 
-    public GooglePay$15(GooglePay googlePay, Purchase purchase, EasyOrder order)
+    public InappVerifyCallback(GooglePay googlePay, Purchase purchase, EasyOrder order)
     {
         this.googlePay = googlePay;
         this.purchase = purchase;

@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.google.pay.billing.common.BillingConnectListener;
 
-class GooglePay$14
+class InappPurchaseConsumer
         implements BillingConnectListener
     {
 
@@ -114,7 +114,7 @@ class GooglePay$14
         }
 
 
-        public GooglePay$14(GooglePay googlePay, Purchase purchase, EasyOrder order)
+        public InappPurchaseConsumer(GooglePay googlePay, Purchase purchase, EasyOrder order)
         {
             this.googlePay = googlePay;
             this.purchase = purchase;

@@ -2,7 +2,7 @@ package com.ey.sdk.google.pay;
 
 import com.ey.sdk.google.pay.billing.common.FetchCallback;
 
-class GooglePay$11
+class AllProductsFetchCallback
         implements FetchCallback
     {
 
@@ -30,7 +30,7 @@ class GooglePay$11
             }
         }
 
-        public GooglePay$11(final GooglePay googlePay)
+        public AllProductsFetchCallback(final GooglePay googlePay)
         {
             super();
             this.googlePay = googlePay;

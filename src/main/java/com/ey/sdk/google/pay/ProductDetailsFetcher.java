@@ -13,7 +13,7 @@ import com.ey.sdk.google.pay.billing.common.ProductConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-class GooglePay$10
+class ProductDetailsFetcher
         implements BillingConnectListener
     {
 
@@ -83,7 +83,7 @@ class GooglePay$10
         }
 
 
-        public GooglePay$10(GooglePay googlePay, ArrayList products, FetchCallback listener)
+        public ProductDetailsFetcher(GooglePay googlePay, ArrayList products, FetchCallback listener)
         {
             this.googlePay = googlePay;
             this.products = products;
