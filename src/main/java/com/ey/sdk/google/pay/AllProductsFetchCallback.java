@@ -1,5 +1,6 @@
 package com.ey.sdk.google.pay;
 
+import com.android.billingclient.api.BillingClient;
 import com.ey.sdk.google.pay.billing.common.FetchCallback;
 
 class AllProductsFetchCallback
@@ -8,20 +9,18 @@ class AllProductsFetchCallback
 
         public final GooglePay googlePay;
 
-        public void onFetchProductsInfoResult(boolean flag)
+        public void onFetchProductsInfoResult(boolean success)
         {
-            if (flag)
+            if (success)
             {
-                GooglePay googlepay = googlePay;
-                FetchCallback fetchcallback = new FetchCallback() {
-                    public void onFetchProductsInfoResult(boolean flag)
+                googlePay.fetchProductsInfo(BillingClient.ProductType.SUBS, new FetchCallback() {
+                    public void onFetchProductsInfoResult(boolean success)
                     {
-                        GooglePay.notifyInappQueryResult(googlePay, flag);
+                        GooglePay.notifyInappQueryResult(googlePay, success);
                     }
 
 
-                };
-                googlepay.fetchProductsInfo("subs", fetchcallback);
+                });
                 return;
             } else
             {
@@ -32,7 +31,6 @@ class AllProductsFetchCallback
 
         public AllProductsFetchCallback(final GooglePay googlePay)
         {
-            super();
             this.googlePay = googlePay;
         }
     }

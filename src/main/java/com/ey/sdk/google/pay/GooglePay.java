@@ -430,8 +430,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             logInfo("isSkipPayCheck=" + skipPayCheck + ", url domainName=" + ApiHelper.baseUrl);
             // 解析内购商品 ID
             if (jsonObject.has("productInapp") && !TextUtils.isEmpty(jsonObject.optString("productInapp"))) {
-                String productId = jsonObject.getString("productInapp");
-                String[] inappIdList = productId.trim().split(",");
+                String productIds = jsonObject.getString("productInapp");
+                String[] inappIdList = productIds.trim().split(",");
                 for (String inappId : inappIdList) {
                     if (inappId != null && !TextUtils.isEmpty(inappId = inappId.trim())) {
                         ProductConfig productConfig = new ProductConfig();
@@ -445,8 +445,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             }
             // 解析订阅商品 ID
             if (jsonObject.has("productSub") && !TextUtils.isEmpty(jsonObject.optString("productSub"))) {
-                String productId = jsonObject.getString("productSub");
-                String[] subsIdList = productId.trim().split(",");
+                String productIds = jsonObject.getString("productSub");
+                String[] subsIdList = productIds.trim().split(",");
                 for (String subsId : subsIdList) {
                     if (subsId != null && !TextUtils.isEmpty(subsId = subsId.trim())) {
                         ProductConfig productConfig = new ProductConfig();
@@ -781,9 +781,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public void startAppStore(String packageName) {
 
         try {
-            String pName = activity.getPackageName();
             if (TextUtils.isEmpty(packageName)) {
-                packageName = pName;
+                packageName = activity.getPackageName();
             }
             logInfo("startAppStore:" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -866,8 +865,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                         logInfo("queryPurchasesForINAPP 处理内购订单 " + list + " 个");
 
                                         if (list != null) {
-                                            for (Purchase purchases : list) {
-                                                handlePurchase(purchases);
+                                            for (Purchase purchase : list) {
+                                                handlePurchase(purchase);
                                             }
                                             notifyInappQueryResult(GooglePay.this, true);
                                         }
@@ -915,8 +914,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                                 + " 个");
 
                                         if (list != null) {
-                                            for (Purchase purchases : list) {
-                                                handlePurchase(purchases);
+                                            for (Purchase purchase : list) {
+                                                handlePurchase(purchase);
                                             }
                                             notifySubsQueryResult(GooglePay.this, true);
                                         }
@@ -1247,8 +1246,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HashMap<String, String> params = new HashMap<>(verifyparams);
-            verifyApi.verifySubscription(params).enqueue(new Callback<ResponseBody>() {
+            verifyApi.verifySubscription(verifyparams).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -1347,8 +1345,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HashMap<String, String> params = new HashMap<>(verifyparams);
-            verifyApi.verifyProduct(params).enqueue(new InappVerifyCallback(this, purchase, order));
+            verifyApi.verifyProduct(verifyparams).enqueue(new InappVerifyCallback(this, purchase, order));
         } catch (Exception e) {
             e.printStackTrace();
             notifyPayFailed(order, null, e.getMessage());

@@ -32,7 +32,7 @@ class InappPurchaseConsumer
             {
                 if (googlePay.autoConsume)
                 {
-                    com.android.billingclient.api.ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {

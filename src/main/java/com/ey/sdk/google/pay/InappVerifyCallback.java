@@ -74,7 +74,7 @@ class InappVerifyCallback
                         public void onConnectSuccess(BillingClient billingClient) {
                             try {
                                 if (0.0D == purchaseState) {
-                                    com.android.billingclient.api.ConsumeParams consumeParams =
+                                    ConsumeParams consumeParams =
                                             ConsumeParams.newBuilder()
                                                     .setPurchaseToken(purchase.getPurchaseToken())
                                                     .build();

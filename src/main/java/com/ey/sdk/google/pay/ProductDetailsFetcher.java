@@ -17,7 +17,7 @@ class ProductDetailsFetcher
         implements BillingConnectListener
     {
 
-        public final ArrayList products;
+        public final ArrayList<ProductConfig> products;
         public final FetchCallback listener;
         public final GooglePay googlePay;
 
@@ -34,7 +34,7 @@ class ProductDetailsFetcher
                 ArrayList<Product> arrayList = new ArrayList<Product>();
                 ProductConfig productConfig;
                 for (int i=0;i<products.size();i++){
-                    productConfig = (ProductConfig) products.get(i);
+                    productConfig = products.get(i);
                     arrayList.add(Product.newBuilder()
                             .setProductId(productConfig.productId)
                             .setProductType(productConfig.productType)
@@ -83,7 +83,7 @@ class ProductDetailsFetcher
         }
 
 
-        public ProductDetailsFetcher(GooglePay googlePay, ArrayList products, FetchCallback listener)
+        public ProductDetailsFetcher(GooglePay googlePay, ArrayList<ProductConfig> products, FetchCallback listener)
         {
             this.googlePay = googlePay;
             this.products = products;

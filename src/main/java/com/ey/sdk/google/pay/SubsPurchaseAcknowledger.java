@@ -49,7 +49,7 @@ class SubsPurchaseAcknowledger
 
                                         public void onConnectSuccess(BillingClient billingClient) {
                                             try {
-                                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, (AcknowledgePurchaseResponseListener) listener);
+                                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
