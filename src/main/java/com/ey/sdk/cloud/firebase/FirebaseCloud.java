@@ -30,9 +30,9 @@ public class FirebaseCloud extends IBCloud {
 
     public boolean fetched = false;
     public boolean listenersNotified = false;
-    public final ArrayList pendingListeners = new ArrayList<ICloudListener>();
+    public final ArrayList<ICloudListener> pendingListeners = new ArrayList<>();
     public String defaultConfigJson = null;
-    public Map remoteValues = new HashMap<String, FirebaseRemoteConfigValue>();
+    public Map<String, FirebaseRemoteConfigValue> remoteValues = new HashMap<>();
     public Context context;
 
     /**
@@ -40,8 +40,8 @@ public class FirebaseCloud extends IBCloud {
      * on a key clash. With no such JSON the SDK map is returned as is. A parse error stops merging
      * and returns what was merged so far.
      */
-    public final Map loadDefaults() {
-        Map defMap = SDKManager.getInstance().getDefConfig();
+    public final Map<String, Object> loadDefaults() {
+        Map<String, Object> defMap = SDKManager.getInstance().getDefConfig();
         try {
             if (TextUtils.isEmpty(defaultConfigJson)) {
                 return defMap;
@@ -71,7 +71,7 @@ public class FirebaseCloud extends IBCloud {
     @Override
     public String getCloudConfig(String key) {
         // Null until a fetch has filled remoteValues, or when the key is absent.
-        FirebaseRemoteConfigValue val = (FirebaseRemoteConfigValue) (remoteValues.get(key));
+        FirebaseRemoteConfigValue val = remoteValues.get(key);
         return val != null ? val.asString() : null;
     }
 
@@ -127,19 +127,19 @@ public class FirebaseCloud extends IBCloud {
         StoreUtils.putString(context, "FIREBASE_REMOTE", data);
     }
 
-    public final void onFetchComplete(long start, FirebaseRemoteConfig finalRemoteConfig, Task<Boolean> task) {
+    public final void onFetchComplete(long start, FirebaseRemoteConfig remoteConfig, Task<Boolean> task) {
         // A failed task is left to onFetchFailure, so nothing happens here for it.
         if (task.isSuccessful()) {
             // Integer division, so 2500 ms logs as 2.
             Log.i("firebase cloud ==================================== fetch time:" + (System.currentTimeMillis() - start) / 1000);
             fetched = true;
             Log.d("firebase Config params updated flag: " + task.getResult());
-            remoteValues = finalRemoteConfig.getAll();
+            remoteValues = remoteConfig.getAll();
             // The queue is delivered only once, by whichever of success or failure reaches this
             // flag first.
             if (!listenersNotified) {
                 listenersNotified = true;
-                for (ICloudListener l : (ArrayList<ICloudListener>) pendingListeners) {
+                for (ICloudListener l : pendingListeners) {
                     JSONObject jsonObject = buildConfigJson();
                     l.onResult(jsonObject);
                 }
@@ -155,7 +155,7 @@ public class FirebaseCloud extends IBCloud {
         fetched = true;
         if (!listenersNotified) {
             listenersNotified = true;
-            for (ICloudListener l : (ArrayList<ICloudListener>) pendingListeners) {
+            for (ICloudListener l : pendingListeners) {
                 JSONObject jsonObject = buildConfigJson();
                 l.onResult(jsonObject);
             }
@@ -178,10 +178,10 @@ public class FirebaseCloud extends IBCloud {
                     jsonObject = new JSONObject(loadDefaults());
                 }
             } else {
-                Iterator iterator = remoteValues.keySet().iterator();
+                Iterator<String> iterator = remoteValues.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
-                    FirebaseRemoteConfigValue val = (FirebaseRemoteConfigValue) remoteValues.get(key);
+                    String key = iterator.next();
+                    FirebaseRemoteConfigValue val = remoteValues.get(key);
                     if (val != null) {
                         try {
                             // A value starting with "{" or "[" is nested as JSON. If it fails to
