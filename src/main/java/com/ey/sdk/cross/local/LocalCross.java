@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class LocalCross extends IBCross {
 
     public Context context;
-    public final HashMap<String, CrossInfo> crossInfos = new HashMap();
+    public final HashMap<String, CrossInfo> crossInfos = new HashMap<>();
     public String cacheJson;
 
     /**
@@ -78,18 +78,18 @@ public class LocalCross extends IBCross {
                 context.startActivity(intent);
             }
         } else {
-            final String PACKAGENAME = info.getPackageName();
+            final String packageName = info.getPackageName();
             // Platform is matched by case-insensitive substring. A platform matching neither
             // branch opens nothing.
             if (info.getPlatform().toLowerCase().contains("google")) {
                 try {
-                    Uri uri = Uri.parse("market://details?id=" + PACKAGENAME);
+                    Uri uri = Uri.parse("market://details?id=" + packageName);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.setPackage("com.android.vending");
                     context.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     String str = "&referrer=utm_source%3Dcross%26utm_medium%3D" + subSite + "%26utm_campaign%3D" + context.getPackageName();
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + PACKAGENAME + str);
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + str);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(goToMarket);
                 }
@@ -237,10 +237,10 @@ public class LocalCross extends IBCross {
      * Sort order: installed-but-unmarked apps first, then higher weight first.
      */
     private int compareCrossInfo(CrossInfo o1, CrossInfo o2) {
-        final String PACKAGENAME = o2.getPackageName();
-        boolean isActiveO2 = isAppInstalled(PACKAGENAME) && !StoreUtils.getBoolean(context, "cross.install." + PACKAGENAME, false);//未激活
-        final String PACKAGENAME1 = o1.getPackageName();
-        boolean isActiveO1 = isAppInstalled(PACKAGENAME1) && !StoreUtils.getBoolean(context, "cross.install." + PACKAGENAME1, false);
+        final String packageName2 = o2.getPackageName();
+        boolean isActiveO2 = isAppInstalled(packageName2) && !StoreUtils.getBoolean(context, "cross.install." + packageName2, false);//未激活
+        final String packageName1 = o1.getPackageName();
+        boolean isActiveO1 = isAppInstalled(packageName1) && !StoreUtils.getBoolean(context, "cross.install." + packageName1, false);
         int result = Boolean.compare(isActiveO2, isActiveO1);
         if (result == 0) {
             result = Integer.compare(o2.getWeight(), o1.getWeight());
@@ -343,8 +343,8 @@ public class LocalCross extends IBCross {
             if (TextUtils.isEmpty(info.getClickTrackingUrl()) || !info.getClickTrackingUrl().contains("http")) {
                 Log.e("cross report click url is null or error");
             } else {
-                String idfa = SDKManager.getInstance().getGaid();
-                String query = "tenjin_parameter_0=" + idfa + "&site_id=" + context.getPackageName();
+                String gaid = SDKManager.getInstance().getGaid();
+                String query = "tenjin_parameter_0=" + gaid + "&site_id=" + context.getPackageName();
                 String clickUrl = info.getClickTrackingUrl() + query;
                 if (!TextUtils.isEmpty(subSite))
                     clickUrl += "." + subSite;
@@ -378,8 +378,8 @@ public class LocalCross extends IBCross {
             if (TextUtils.isEmpty(info.getImpressionTrackingUrl()) || !info.getImpressionTrackingUrl().contains("http")) {
                 Log.e("cross report show url is null or error");
             } else {
-                String idfa = SDKManager.getInstance().getGaid();
-                String query = "tenjin_parameter_0=" + idfa + "&site_id=" + context.getPackageName();
+                String gaid = SDKManager.getInstance().getGaid();
+                String query = "tenjin_parameter_0=" + gaid + "&site_id=" + context.getPackageName();
                 String showUrl = info.getImpressionTrackingUrl() + query;
                 if (!TextUtils.isEmpty(subSite))
                     showUrl += "." + subSite;
