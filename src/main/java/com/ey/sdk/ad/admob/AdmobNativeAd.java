@@ -120,11 +120,11 @@ public class AdmobNativeAd extends IBBaseAd {
         AdLoader.Builder builder = new AdLoader.Builder(this.mActivity, this.adPosId);
         // The loader callback replaces nativeAd without destroying the previous one, so load only
         // runs while ready is false.
-        builder.forNativeAd(nativeAd1 -> {
-            Log.i("native load platform ============================= " + nativeAd1.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName());
+        builder.forNativeAd(loadedAd -> {
+            Log.i("native load platform ============================= " + loadedAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceName());
             loading = false;
             ready = true;
-            nativeAd = nativeAd1;
+            nativeAd = loadedAd;
             // 在回调中获取ResponseInfo
             responseInfo = nativeAd.getResponseInfo();
             if (targetListener != null) {

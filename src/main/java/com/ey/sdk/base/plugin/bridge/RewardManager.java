@@ -70,9 +70,9 @@ public class RewardManager {
      */
     public void applyConfig(JSONObject params, JSONObject showConfig) {
         try {
-            Iterator<String> data = params.keys();
-            while (data.hasNext()) {
-                String key = data.next();
+            Iterator<String> keys = params.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 if (key.contains("num_rewardshow_user")) {
                     numRewardShowUser = params.optInt(key);
                     showConfig.put(key, params.getString(key));
