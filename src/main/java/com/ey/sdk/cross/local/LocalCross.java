@@ -101,7 +101,7 @@ public class LocalCross extends IBCross {
     }
 
     @Override
-    public void crossAction(String action, String packageName, String subSite, String sence) {
+    public void crossAction(String action, String packageName, String subSite, String scene) {
         try {
             Log.d("cross ============================= report action:" + action + ", packageName:" + packageName + ", type:" + subSite);
             // Unknown packages are ignored entirely, including the tracking event.
@@ -122,7 +122,7 @@ public class LocalCross extends IBCross {
                     statisJson.put("cross_action", action);
                     statisJson.put("cross_package", packageName);
                     statisJson.put("cross_type", subSite);
-                    statisJson.put("cross_sence", sence);
+                    statisJson.put("cross_sence", scene);
                     EasyPlatform.getInstance().track(10, "cross_event", statisJson);
                 } catch (Exception ce) {
                     ce.printStackTrace();
